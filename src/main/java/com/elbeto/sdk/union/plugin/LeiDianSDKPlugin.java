@@ -21,6 +21,7 @@ import com.ld.sdk.account.api.LoginCallBack;
 import com.ld.sdk.account.api.PayCallback;
 import com.ld.sdk.account.api.UserEmpowerCallback;
 
+import java.math.BigInteger;
 import java.util.Hashtable;
 
 import org.json.JSONException;
@@ -361,7 +362,7 @@ public class LeiDianSDKPlugin extends AbsSDKPlugin {
      */
     private void tokenCheck(final String uid, final String userToken, final String timestamp) {
         // tokenVerify runs on this worker thread. A null response and any exception both end as
-        // the same generic login failure.
+        // the same generic login failure. Every failure leaves the plug-in logged out.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -381,14 +382,17 @@ public class LeiDianSDKPlugin extends AbsSDKPlugin {
                             notifyLoginSuccess(userInfo);
                         } else {
                             // token 验证失败
+                            isLogin = false;
                             notifyLoginFailed(resp.getRespMsg());
                         }
                     } else {
                         //token 验证无响应
+                        isLogin = false;
                         notifyLoginFailed("登录失败.");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLogin = false;
                     notifyLoginFailed("登录失败.");
                 }
             }
@@ -497,9 +501,10 @@ public class LeiDianSDKPlugin extends AbsSDKPlugin {
         order.level = roleLevel;
         order.money = "";
         order.partyName = "工会";
-        // Digit-only strings are parsed. "123" gives 123, while "1.5" or "-3" gives 1. A digit
-        // string above 2147483647 makes parseInt throw NumberFormatException.
-        order.powerNum = isPureNumber(rolePower) ? Integer.parseInt(rolePower) : 1;
+        // Digit-only strings that fit an int are parsed. "123" gives 123, while "1.5", "-3" or a
+        // digit string above 2147483647 gives 1.
+        order.powerNum = isPureNumber(rolePower) && new BigInteger(rolePower).bitLength() < 32
+                ? Integer.parseInt(rolePower) : 1;
         order.vipLevel = 12;
 
         LdSdkManger.getInstance().enterGame(getCurrentActivity(), order, new EntryCallback() {
