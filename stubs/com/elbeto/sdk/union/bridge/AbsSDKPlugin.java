@@ -38,33 +38,26 @@ public abstract class AbsSDKPlugin {
     public AbsSDKPlugin(Context context) {
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(
                 new Application.ActivityLifecycleCallbacks() {
-                    @Override
                     public void onActivityCreated(Activity activity, Bundle state) {
                         activities.add(activity);
                     }
 
-                    @Override
                     public void onActivityDestroyed(Activity activity) {
                         activities.remove(activity);
                     }
 
-                    @Override
                     public void onActivityStarted(Activity activity) {
                     }
 
-                    @Override
                     public void onActivityResumed(Activity activity) {
                     }
 
-                    @Override
                     public void onActivityPaused(Activity activity) {
                     }
 
-                    @Override
                     public void onActivityStopped(Activity activity) {
                     }
 
-                    @Override
                     public void onActivitySaveInstanceState(Activity activity, Bundle state) {
                     }
                 });
@@ -187,16 +180,11 @@ public abstract class AbsSDKPlugin {
     protected TokenVerifyResponse tokenVerify(Activity activity, String extension, Hashtable<String, Object> data) throws Exception {
         String uid = (String) data.get("uid");
         String token = (String) data.get("usertoken");
-        if (TextUtils.isEmpty(uid)) {
-            return new TokenVerifyResponse(false, "uid is empty", uid, token);
-        }
-        String appKey = new JSONObject(getSDKParams()).optString("appKey");
-        String text = uid + data.get("timestamp") + appKey;
+        String text = uid + data.get("timestamp") + new JSONObject(getSDKParams()).optString("appKey");
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        if (!String.format("%032x", new BigInteger(1, digest)).equals(token)) {
-            return new TokenVerifyResponse(false, "usertoken does not match the sign", uid, token);
-        }
-        return new TokenVerifyResponse(true, "ok", uid, token);
+        String refusal = TextUtils.isEmpty(uid) ? "uid is empty"
+                : String.format("%032x", new BigInteger(1, digest)).equals(token) ? null : "usertoken does not match the sign";
+        return new TokenVerifyResponse(refusal, uid, token);
     }
 
     protected UserInfo createUsdkUserInfo(TokenVerifyResponse resp) {
@@ -204,20 +192,18 @@ public abstract class AbsSDKPlugin {
     }
 
     public static class TokenVerifyResponse {
-        private final boolean success;
         private final String respMsg;
         private final String uid;
         private final String token;
 
-        TokenVerifyResponse(boolean success, String respMsg, String uid, String token) {
-            this.success = success;
+        TokenVerifyResponse(String respMsg, String uid, String token) {
             this.respMsg = respMsg;
             this.uid = uid;
             this.token = token;
         }
 
         public boolean isSuccess() {
-            return success;
+            return respMsg == null;
         }
 
         public String getRespMsg() {

@@ -22,9 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The host and the game for the example and the tests: the plug-in made on the application with
- * the game's listeners, an activity, a user who answers the LeiDian dialogs, and each answer the
- * game gets, logged and kept in order.
+ * The host and the game for the example and the tests: the plug-in, an activity, a user at the
+ * LeiDian dialogs, and the game's answers, logged and kept.
  */
 class Game implements OnLoginListener, OnPayListener, OnLogoutListener {
     final LeiDianSDKPlugin plugin = new LeiDianSDKPlugin(RuntimeEnvironment.getApplication());
@@ -38,18 +37,20 @@ class Game implements OnLoginListener, OnPayListener, OnLogoutListener {
         plugin.setOnSdkLogoutListener(this);
     }
 
-    /** The next answer the game gets; login answers come from the plug-in's worker thread. */
+    /** Login answers come from the plug-in's worker thread. */
     String answer() throws InterruptedException {
         return answers.poll(5, TimeUnit.SECONDS);
     }
 
-    /** The user presses a button (AlertDialog.BUTTON_*) of the dialog on top. */
     static void click(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (!dialog.isShowing()) {
+            throw new IllegalStateException("no dialog is showing");
+        }
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The user types into the login view. */
     static void type(String account) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(account);
