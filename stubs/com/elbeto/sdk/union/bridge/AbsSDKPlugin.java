@@ -180,11 +180,13 @@ public abstract class AbsSDKPlugin {
     protected TokenVerifyResponse tokenVerify(Activity activity, String extension, Hashtable<String, Object> data) throws Exception {
         String uid = (String) data.get("uid");
         String token = (String) data.get("usertoken");
+        if (TextUtils.isEmpty(uid)) {
+            return new TokenVerifyResponse("uid is empty", uid, token);
+        }
         String text = uid + data.get("timestamp") + new JSONObject(getSDKParams()).optString("appKey");
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        String refusal = TextUtils.isEmpty(uid) ? "uid is empty"
-                : String.format("%032x", new BigInteger(1, digest)).equals(token) ? null : "usertoken does not match the sign";
-        return new TokenVerifyResponse(refusal, uid, token);
+        boolean signed = String.format("%032x", new BigInteger(1, digest)).equals(token);
+        return new TokenVerifyResponse(signed ? null : "usertoken does not match the sign", uid, token);
     }
 
     protected UserInfo createUsdkUserInfo(TokenVerifyResponse resp) {
