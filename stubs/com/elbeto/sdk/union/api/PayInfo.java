@@ -9,7 +9,6 @@ public class PayInfo {
     private String serverName;
     private String roleId;
     private String roleName;
-    private String roleLevel;
 
     public String getServerPayData() {
         return serverPayData;
@@ -49,9 +48,5 @@ public class PayInfo {
 
     public String getRoleName() {
         return roleName;
-    }
-
-    public String getRoleLevel() {
-        return roleLevel;
     }
 }

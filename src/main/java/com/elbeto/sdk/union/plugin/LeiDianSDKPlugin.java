@@ -264,15 +264,15 @@ public class LeiDianSDKPlugin extends AbsSDKPlugin {
             } else {
                 productCode = "1";
             }
-            String sername = "";
+            String serverId = "";
             // Only null is replaced with "" for server and role fields. An empty string passes
             // through unchanged.
             if (info.getServerId() != null) {
-                sername = info.getServerId();
+                serverId = info.getServerId();
             }
-            String sernameName = "";
+            String serverName = "";
             if (info.getServerName() != null) {
-                sernameName = info.getServerName();
+                serverName = info.getServerName();
             }
             String cpRoleId = "";
             if (info.getRoleId() != null) {
@@ -281,9 +281,6 @@ public class LeiDianSDKPlugin extends AbsSDKPlugin {
             String cpRoleName = "";
             if (info.getRoleName() != null) {
                 cpRoleName = info.getRoleName();
-            }
-            if (info.getRoleLevel() != null) {
-                info.getRoleLevel();
             }
 
             LdPayInfo order = new LdPayInfo();
@@ -294,8 +291,8 @@ public class LeiDianSDKPlugin extends AbsSDKPlugin {
             order.productName = goodsName;
             order.roleId = cpRoleId;
             order.roleName = cpRoleName;
-            order.serverId = sername;
-            order.serverName = sernameName;
+            order.serverId = serverId;
+            order.serverName = serverName;
 
             LdSdkManger.getInstance().showChargeView(activity, order, new PayCallback() {
                 @Override
