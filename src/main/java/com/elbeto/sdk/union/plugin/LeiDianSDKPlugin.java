@@ -489,22 +489,22 @@ public class LeiDianSDKPlugin extends AbsSDKPlugin {
         if (!TextUtils.isEmpty(roleInfo.getRolePower())) {
             rolePower = roleInfo.getRolePower();
         }
-        LdGameInfo order = new LdGameInfo();
-        order.serverId = serverId;
-        order.serverName = serverName;
-        order.roleId = roleId;
-        order.roleName = roleName;
-        order.roleType = "";
-        order.level = roleLevel;
-        order.money = "";
-        order.partyName = "工会";
+        LdGameInfo gameInfo = new LdGameInfo();
+        gameInfo.serverId = serverId;
+        gameInfo.serverName = serverName;
+        gameInfo.roleId = roleId;
+        gameInfo.roleName = roleName;
+        gameInfo.roleType = "";
+        gameInfo.level = roleLevel;
+        gameInfo.money = "";
+        gameInfo.partyName = "工会";
         // Digit-only strings that fit an int are parsed. "123" gives 123, while "1.5", "-3" or a
         // digit string above 2147483647 gives 1.
-        order.powerNum = isPureNumber(rolePower) && new BigInteger(rolePower).bitLength() < 32
+        gameInfo.powerNum = isPureNumber(rolePower) && new BigInteger(rolePower).bitLength() < 32
                 ? Integer.parseInt(rolePower) : 1;
-        order.vipLevel = 12;
+        gameInfo.vipLevel = 12;
 
-        LdSdkManger.getInstance().enterGame(getCurrentActivity(), order, new EntryCallback() {
+        LdSdkManger.getInstance().enterGame(getCurrentActivity(), gameInfo, new EntryCallback() {
             @Override
             public void callback(int code, String desc) {
                 if (code == 0) {
