@@ -174,10 +174,10 @@ public class LeiDianSDKPlugin extends AbsSDKPlugin {
                         }
 
                         @Override
-                        public void loginFail(String s) {
-                            debug("LdSdkManger.showLoginView->loginSuccess" + "->message:" + s);
+                        public void loginFail(String desc) {
+                            debug("LdSdkManger.showLoginView->loginSuccess" + "->message:" + desc);
                             isLogin = false;
-                            notifyLoginFailed("登录失败（" + s + "）");
+                            notifyLoginFailed("登录失败（" + desc + "）");
                         }
 
                         @Override
@@ -337,10 +337,10 @@ public class LeiDianSDKPlugin extends AbsSDKPlugin {
 
         LdSdkManger.getInstance().showExitView(activity, new ExitCallBack() {
             @Override
-            public void onFinish(int i, String s) {
+            public void onFinish(int code, String desc) {
                 // Only code 0 closes activities, kills the process and exits. Any other code
                 // leaves the game running.
-                if (i == 0) {//确定退出
+                if (code == 0) {//确定退出
                     finishAllActivity();
                     killProcess();
                     System.exit(0);
@@ -500,7 +500,7 @@ public class LeiDianSDKPlugin extends AbsSDKPlugin {
         gameInfo.partyName = "工会";
         // Digit-only strings that fit an int are parsed. "123" gives 123, while "1.5", "-3" or a
         // digit string above 2147483647 gives 1.
-        gameInfo.powerNum = isPureNumber(rolePower) && new BigInteger(rolePower).bitLength() < 32
+        gameInfo.powerNum = isPureNumber(rolePower) && new BigInteger(rolePower).bitLength() < Integer.SIZE
                 ? Integer.parseInt(rolePower) : 1;
         gameInfo.vipLevel = 12;
 
